@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Facebook Audience Network ad service (see README): it serves no ads, so every
+ * ad it is asked to load reports "No fill".
+ */
+package com.facebook.ads;
+
+public interface Ad {
+
+    void loadAd();
+}
