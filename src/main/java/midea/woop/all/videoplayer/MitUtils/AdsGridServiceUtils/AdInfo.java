@@ -1,5 +1,7 @@
 package midea.woop.all.videoplayer.MitUtils.AdsGridServiceUtils;
 
+import midea.woop.all.videoplayer.AppConstants;
+
 /**
  * Fields start as empty strings, so unset values read as "" and never as null.
  */
@@ -16,6 +18,13 @@ public class AdInfo {
 
     public String getPackageName() {
         return packageName;
+    }
+
+    /**
+     * The app's store page.
+     */
+    public String getUrl() {
+        return AppConstants.storePage + packageName;
     }
 
     public void setIcon(String icon) {

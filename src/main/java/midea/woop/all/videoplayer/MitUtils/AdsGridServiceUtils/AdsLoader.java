@@ -6,10 +6,9 @@ import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.android.volley.toolbox.n;
-
-import d.a.a.p;
-import d.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,25 +71,25 @@ public class AdsLoader {
         try {
             // baseUrl must end with a separator, since the endpoint name is appended directly.
             String url = baseUrl + "display_ads";
-            // Method 1 is a POST; the fields from p() go as a form-encoded body.
-            n request = new n(1, url, new p.b<String>() {
+            // Method 1 is a POST; the fields from getParams() go as a form-encoded body.
+            StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     parseAdsResponse(response);
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e("Error Grid Ads", "==>" + error.getMessage());
                 }
             }) {
                 @Override
-                public String k() {
+                public String getBodyContentType() {
                     return "application/x-www-form-urlencoded; charset=UTF-8";
                 }
 
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> map = new HashMap();
                     map.put("package_name", activity.getPackageName());
                     map.put("country", countryCode);
@@ -174,26 +173,26 @@ public class AdsLoader {
     private void requestDownloadApp() {
         try {
             String url = baseUrl + "download_app";
-            n request = new n(1, url, new p.b<String>() {
+            StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     // Stored but not read anywhere else in this class.
                     downloadResponse = response;
                     Log.e("TAG", "Response :" + downloadResponse);
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             }) {
                 @Override
-                public String k() {
+                public String getBodyContentType() {
                     return "application/x-www-form-urlencoded; charset=UTF-8";
                 }
 
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> map = new HashMap();
                     map.put("package_name", activity.getPackageName());
                     return map;

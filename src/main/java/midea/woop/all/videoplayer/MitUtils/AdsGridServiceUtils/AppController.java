@@ -2,11 +2,10 @@ package midea.woop.all.videoplayer.MitUtils.AdsGridServiceUtils;
 
 import android.app.Application;
 
-import com.android.volley.toolbox.k;
-import com.android.volley.toolbox.p;
-
-import d.a.a.n;
-import d.a.a.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 import midea.woop.all.videoplayer.util.AppPreferences;
 
@@ -18,25 +17,25 @@ public class AppController extends Application {
 
     public static final String tag = AppController.class.getSimpleName();
     private static AppController instance;
-    private k imageLoader;
-    private o requestQueue;
+    private ImageLoader imageLoader;
+    private RequestQueue requestQueue;
 
     public static synchronized AppController getInstance() {
         return instance;
     }
 
-    public <T> void addToRequestQueue(n<T> request) {
+    public <T> void addToRequestQueue(Request<T> request) {
         // Every queued request is tagged with the class name, so they can be matched as one group
         // by that tag.
-        request.M(tag);
-        getRequestQueue().a(request);
+        request.setTag(tag);
+        getRequestQueue().add(request);
     }
 
-    public k getImageLoader() {
+    public ImageLoader getImageLoader() {
         // Called first so requestQueue is non-null before the loader is built from the field.
         getRequestQueue();
         if (imageLoader == null) {
-            imageLoader = new k(requestQueue, new BitmapLruCache());
+            imageLoader = new ImageLoader(requestQueue, new BitmapLruCache());
         }
 
         return imageLoader;
@@ -46,9 +45,9 @@ public class AppController extends Application {
      * Created lazily on first use from the application context, so the queue does not hold on to
      * any activity.
      */
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = p.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }

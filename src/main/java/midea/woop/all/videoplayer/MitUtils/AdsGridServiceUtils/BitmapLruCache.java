@@ -3,12 +3,12 @@ package midea.woop.all.videoplayer.MitUtils.AdsGridServiceUtils;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Sizes are in kilobytes both in the limit and in sizeOf, so the two must stay in the same unit.
  */
-public class BitmapLruCache extends LruCache<String, Bitmap> implements k.e {
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
     public BitmapLruCache() {
         this(defaultCacheSize());
     }
@@ -26,12 +26,12 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements k.e {
 
 
     @Override
-    public Bitmap a(String url) {
+    public Bitmap getBitmap(String url) {
         return get(url);
     }
 
     @Override
-    public void b(String url, Bitmap bitmap) {
+    public void putBitmap(String url, Bitmap bitmap) {
         put(url, bitmap);
     }
 

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -53,9 +53,9 @@ public class GridAdapter extends ArrayAdapter<AdInfo> {
         AdInfo adInfo = items.get(position);
 
         // One loader shared by the application, so icons share the single bitmap cache.
-        k imageLoader = AppController.getInstance().getImageLoader();
+        ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
-        holder.icon.e(adInfo.getIcon(), imageLoader);
+        holder.icon.setImageUrl(adInfo.getIcon(), imageLoader);
         holder.title.setText(adInfo.getName());
 
         return convertView;
