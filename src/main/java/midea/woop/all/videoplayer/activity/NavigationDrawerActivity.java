@@ -1,14 +1,20 @@
 package midea.woop.all.videoplayer.activity;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -18,6 +24,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.util.ArrayList;
+
 import midea.woop.all.videoplayer.AppConstants;
 import midea.woop.all.videoplayer.MitUtils.AppPromoLauncher;
 import midea.woop.all.videoplayer.MitUtils.AdsGridServiceUtils.AdsLoader;
@@ -25,6 +33,7 @@ import midea.woop.all.videoplayer.MitUtils.AdsGridServiceUtils.ConsentChecker;
 import midea.woop.all.videoplayer.MitUtils.AdsGridServiceUtils.TrendingAppActivity;
 import midea.woop.all.videoplayer.R;
 import midea.woop.all.videoplayer.TypefaceSpan;
+import midea.woop.all.videoplayer.service.OsmFloatNotification;
 import midea.woop.all.videoplayer.util.ActivityHelper;
 
 /**
@@ -86,6 +95,47 @@ public class NavigationDrawerActivity extends AppCompatActivity
         // Registered after line 664, so this listener replaces the activity's own
         // onNavigationItemSelected.
         setupNavigation();
+
+        // The watcher for new videos
+        Intent watcherIntent = new Intent(this, OsmFloatNotification.class);
+        watcherIntent.setAction("action.osmstartforeground");
+        startService(watcherIntent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Loaded on every resume, since the storage permission may be granted after onCreate
+        showFolders();
+    }
+
+    /**
+     * Lists the media store's video folders; tapping one opens the grid of its videos.
+     */
+    private void showFolders() {
+        final ArrayList<String> folders = new ArrayList<>();
+        Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+            new String[]{MediaStore.Video.Media.BUCKET_DISPLAY_NAME}, null, null,
+            MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+        while (cursor != null && cursor.moveToNext()) {
+            String name = cursor.getString(0);
+            if (name != null && !folders.contains(name)) {
+                folders.add(name);
+            }
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        ListView folderList = (ListView) findViewById(R.id.folder_list);
+        folderList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, folders));
+        folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(NavigationDrawerActivity.this, VideosGridView.class);
+                intent.putExtra("name", folders.get(position));
+                startActivity(intent);
+            }
+        });
     }
 
     private void setupMenuTitles() {
@@ -116,8 +166,8 @@ public class NavigationDrawerActivity extends AppCompatActivity
                     case R.id.nav_hot_apps:
                         // Uses the first app from the loader's list. When the list is still empty,
                         // a toast is shown instead.
-                        if (adsService.appList.size() > 0) {
-                            String url = adsService.appList.get(0).getUrl();
+                        if (adsService.placeThreeAds.size() > 0) {
+                            String url = adsService.placeThreeAds.get(0).getUrl();
                             AppPromoLauncher.openLink(NavigationDrawerActivity.this, url);
                         } else Toast.makeText(
                             getApplicationContext(),

@@ -41,9 +41,11 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
-import d.b.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -143,7 +145,7 @@ public class VideosGridView extends AppCompatActivity {
 
                                 if (file.exists()) {
                                     MediaScannerConnection.scanFile(VideosGridView.this.getApplicationContext(),
-                                        new String[]{""}, null,
+                                        new String[]{file.getAbsolutePath()}, null,
                                         new MediaScannerConnection.OnScanCompletedListener() {
 
                                             @Override
@@ -454,8 +456,6 @@ public class VideosGridView extends AppCompatActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
 
-            // Title and duration are only set when a new row view is inflated. Recycled views keep
-            // the text they were first bound with.
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 LayoutInflater inflater = LayoutInflater.from(activity);
@@ -468,50 +468,57 @@ public class VideosGridView extends AppCompatActivity {
                 viewHolder.durationText = convertView.findViewById(R.id.video_duration_txt);
 
                 viewHolder.titleText.setSelected(true);
-                String path = videoList.get(position).get("path");
-                String floatIcon = getIntent().getStringExtra("FloatVidPath");
-                // With no stored path, the source falls back in order: the "FloatVidPath" extra,
-                // then the ACTION_VIEW data URI resolved to a path, then the raw URI path.
-                if (path == null) {
-                    if (floatIcon != null) {
-                        currentPath = floatIcon;
-                    } else {
-                        if (Intent.ACTION_VIEW.equals(VideosGridView.this.getIntent().getAction())) {
-                            currentUri = VideosGridView.this.getIntent().getData();
-                            if (Build.VERSION.SDK_INT < 19) {
-                                currentPath = UriPathResolver.getPathLegacy(VideosGridView.this.getApplicationContext(),
-                                        currentUri);
-                            } else {
-                                currentPath = UriPathResolver.getPath(VideosGridView.this.getApplicationContext(),
-                                        currentUri);
-                            }
-                        }
-                        if (currentPath == null) {
-                            path = currentUri.getPath();
-                            currentPath = path;
-                        }
-                    }
-                } else {
-                    currentPath = path;
-                }
-
-                MediaMetadataRetriever retr = new MediaMetadataRetriever();
-
-                retr.setDataSource(getApplicationContext(), Uri.parse(currentPath));
-                String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                // Long.parseLong throws NumberFormatException when the duration key is absent,
-                // because extractMetadata then returns null.
-                long timeInMillisec = Long.parseLong(time);
-                Log.e("======", "======" + timeInMillisec);
-                retr.release();
-
-                viewHolder.titleText.setText(Uri.parse(currentPath).getLastPathSegment()
-                );
-                viewHolder.durationText.setText(formatDuration(timeInMillisec, true));
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
+
+            // Title and duration are bound for every position, so a recycled row shows its own video.
+            String path = videoList.get(position).get("path");
+            String floatIcon = getIntent().getStringExtra("FloatVidPath");
+            // With no stored path, the source falls back in order: the "FloatVidPath" extra,
+            // then the ACTION_VIEW data URI resolved to a path, then the raw URI path.
+            if (path == null) {
+                if (floatIcon != null) {
+                    currentPath = floatIcon;
+                } else {
+                    if (Intent.ACTION_VIEW.equals(VideosGridView.this.getIntent().getAction())) {
+                        currentUri = VideosGridView.this.getIntent().getData();
+                        if (Build.VERSION.SDK_INT < 19) {
+                            currentPath = UriPathResolver.getPathLegacy(VideosGridView.this.getApplicationContext(),
+                                    currentUri);
+                        } else {
+                            currentPath = UriPathResolver.getPath(VideosGridView.this.getApplicationContext(),
+                                    currentUri);
+                        }
+                    }
+                    if (currentPath == null) {
+                        path = currentUri.getPath();
+                        currentPath = path;
+                    }
+                }
+            } else {
+                currentPath = path;
+            }
+
+            MediaMetadataRetriever retr = new MediaMetadataRetriever();
+
+            retr.setDataSource(getApplicationContext(), Uri.parse(currentPath));
+            String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            // Long.parseLong throws NumberFormatException when the duration key is absent,
+            // because extractMetadata then returns null.
+            long timeInMillisec = Long.parseLong(time);
+            Log.e("======", "======" + timeInMillisec);
+            // release() declares IOException from API 33 on
+            try {
+                retr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            viewHolder.titleText.setText(Uri.parse(currentPath).getLastPathSegment()
+            );
+            viewHolder.durationText.setText(formatDuration(timeInMillisec, true));
 
 
             // The thumbnail's view id is set to the position.
@@ -529,10 +536,10 @@ public class VideosGridView extends AppCompatActivity {
             }
 
 
-            ((i) d.b.a.c_2.t(activity)
-                    .q(new File(displayList.get(position).get("path")))
-                    .P(R.drawable.nophotos))
-                    .o0(viewHolder.thumbnail);
+            ((RequestBuilder) Glide.with(activity)
+                    .load(new File(displayList.get(position).get("path")))
+                    .placeholder(R.drawable.nophotos))
+                    .into(viewHolder.thumbnail);
 
 
             viewHolder.thumbnail.setOnLongClickListener(new View.OnLongClickListener() {

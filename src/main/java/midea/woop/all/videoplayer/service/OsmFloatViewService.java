@@ -24,8 +24,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import d.b.a.c_2;
-import d.b.a.q.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -340,6 +341,26 @@ public class OsmFloatViewService extends Service {
             // view is recycled.
             holder.thumbnail.setId(position);
 
+            // A tap on any item plays its video
+            holder.container.setOnClickListener(new View.OnClickListener() {
+                @SuppressLint("WrongConstant")
+                @Override
+                public void onClick(View view) {
+                    expandedContainer.setVisibility(View.GONE);
+                    outsideView.setVisibility(View.GONE);
+                    floatRootView.setVisibility(View.GONE);
+                    handler.removeCallbacks(autoCloseTask);
+                    activityOpening=true;
+                    expanded =false;
+                    Intent intent = new Intent(OsmFloatViewService.this, MainActivity.class);
+                    // videoList is indexed with the grid position, which is valid because
+                    // galleryList refers to this same list.
+                    intent.putExtra("FloatVidPath",videoList.get(position).get("path"));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK  | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
+                }
+            });
+
             try {
                 // Elapsed seconds since the item's timestamp, measured from when the gallery was
                 // opened, not from now. openTime is in milliseconds and the timestamp in seconds.
@@ -355,38 +376,19 @@ public class OsmFloatViewService extends Service {
                 // Paths containing "videoplayback" are loaded with an extra set of request
                 // options. All other paths use the plain load.
                 if (galleryList.get(position).get("path").contains("videoplayback")) {
-                    c_2.u(serviceContext)
-                            .q(new File(galleryList.get(position).get("path")))
-                            .a(((f) new f()
-                                    .e(com.bumptech.glide.load.n.j.a_4))
-                                    .X(true))
-                            .o0(holder.thumbnail);
+                    Glide.with(serviceContext)
+                            .load(new File(galleryList.get(position).get("path")))
+                            .apply(((RequestOptions) new RequestOptions()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                                    .skipMemoryCache(true))
+                            .into(holder.thumbnail);
                 } else {
-                    c_2.u(serviceContext)
-                            .q(new File(galleryList.get(position).get("path")))
-                            .o0(holder.thumbnail);
+                    Glide.with(serviceContext)
+                            .load(new File(galleryList.get(position).get("path")))
+                            .into(holder.thumbnail);
                 }
                 return view;
             }catch (Exception e){
-                // the click handler is only attached when the item above could not be shown
-                holder.container.setOnClickListener(new View.OnClickListener() {
-                    @SuppressLint("WrongConstant")
-                    @Override
-                    public void onClick(View view) {
-                        expandedContainer.setVisibility(View.GONE);
-                        outsideView.setVisibility(View.GONE);
-                        floatRootView.setVisibility(View.GONE);
-                        handler.removeCallbacks(autoCloseTask);
-                        activityOpening=true;
-                        expanded =false;
-                        Intent intent = new Intent(OsmFloatViewService.this, MainActivity.class);
-                        // videoList is indexed with the grid position, which is valid because
-                        // galleryList refers to this same list.
-                        intent.putExtra("FloatVidPath",videoList.get(position).get("path"));
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK  | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent);
-                    }
-                });
                 return view;
             }
         }
