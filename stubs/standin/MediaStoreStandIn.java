@@ -28,7 +28,7 @@ public class MediaStoreStandIn extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE,"
-            + " bucket_display_name TEXT, date_added INTEGER, date_modified INTEGER, size INTEGER, mime_type TEXT)");
+            + " bucket_display_name TEXT, date_added INTEGER, date_modified INTEGER, _size INTEGER, mime_type TEXT)");
         return true;
     }
 
@@ -72,7 +72,7 @@ public class MediaStoreStandIn extends ContentProvider {
                 values.put("_data", file.getAbsolutePath());
                 values.put("bucket_display_name", dir.getName());
                 values.put("date_modified", file.lastModified() / 1000);
-                values.put("size", file.length());
+                values.put("_size", file.length());
                 values.put("mime_type", mime);
                 if (db.update("video", values, "_data = ?", new String[]{file.getAbsolutePath()}) == 0) {
                     values.put("date_added", file.lastModified() / 1000);

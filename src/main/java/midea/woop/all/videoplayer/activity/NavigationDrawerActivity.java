@@ -93,7 +93,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
 
         setupMenuTitles();
         // Registered after line 664, so this listener replaces the activity's own
-        // onNavigationItemSelected.
+        // onNavigationItemSelected, which then handles only the ids this one does not list.
         setupNavigation();
 
         // The watcher for new videos
@@ -198,8 +198,8 @@ public class NavigationDrawerActivity extends AppCompatActivity
                         }
                         break;
                     default:
-                        // Ids not listed return without closing the drawer.
-                        return true;
+                        // Ids not listed, such as Gallery, go to the activity's own handler.
+                        return NavigationDrawerActivity.this.onNavigationItemSelected(menuItem);
                 }
                 drawerLayout.closeDrawers();
 
