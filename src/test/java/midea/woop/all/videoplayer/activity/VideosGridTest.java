@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import midea.woop.all.videoplayer.Host;
 import midea.woop.all.videoplayer.R;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -61,9 +63,20 @@ public class VideosGridTest {
         Host.video(new File(tmp.getRoot(), "sdcard/Movies"), "film.mp4", 30000, now, 1000);
     }
 
+    private final ArrayList<ActivityController<VideosGridView>> opened = new ArrayList<>();
+
+    @After
+    public void close() {
+        for (ActivityController<VideosGridView> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     private VideosGridView open(String folder) throws Exception {
         Intent intent = new Intent().putExtra("name", folder);
-        VideosGridView grid = Robolectric.buildActivity(VideosGridView.class, intent).setup().get();
+        ActivityController<VideosGridView> controller = Robolectric.buildActivity(VideosGridView.class, intent).setup();
+        opened.add(controller);
+        VideosGridView grid = controller.get();
         GridView gridView = grid.findViewById(R.id.galleryGridView);
         Host.waitFor(() -> gridView.getAdapter() != null);
         return grid;
