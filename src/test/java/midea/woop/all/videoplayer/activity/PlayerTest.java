@@ -6,6 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import androidx.appcompat.widget.Toolbar;
+import java.time.Duration;
+import org.robolectric.shadows.ShadowLooper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -186,5 +195,92 @@ public class PlayerTest {
         MainActivity activity = play(new Intent().putExtra("path", missing.getAbsolutePath())).get();
         assertEquals("setDataSource failed.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void repeatNightModeAspectSidesAndTheDurationLabel() throws Exception {
+        MainActivity activity = play(tapInGrid(0)).get();
+        VideoPlayer player = activity.findViewById(R.id.video_player);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+
+        TextView duration = player.findViewById(R.id.duration);
+        looper.idleFor(Duration.ofMillis(1000));
+        assertEquals("00:10", duration.getText().toString());
+        duration.performClick();
+        looper.idleFor(Duration.ofMillis(1000));
+        assertTrue(duration.getText().toString().startsWith("-00:0"));
+
+        // Repeat starts the video again when it ends; without it the video stops there
+        player.findViewById(R.id.repeat).performClick();
+        assertEquals("Repeat ON", ShadowToast.getTextOfLatestToast());
+        looper.idleFor(Duration.ofSeconds(10));
+        assertTrue(player.isMediaPlaying());
+        player.findViewById(R.id.repeat).performClick();
+        looper.idleFor(Duration.ofSeconds(11));
+        assertFalse(player.isMediaPlaying());
+
+        View night = player.findViewById(R.id.night_view);
+        player.findViewById(R.id.night_mode_toggler).performClick();
+        assertEquals(View.VISIBLE, night.getVisibility());
+        player.findViewById(R.id.night_mode_toggler).performClick();
+        assertEquals(View.GONE, night.getVisibility());
+
+        TextView label = player.findViewById(R.id.position_textview);
+        String[] modes = {" 16 : 9 ", " 18 : 9 ", " 19 : 9 ", " 5 : 3 ", "Default"};
+        for (String mode : modes) {
+            player.findViewById(R.id.aspect_ratio).performClick();
+            assertEquals(mode, label.getText().toString());
+        }
+
+        View buttons = player.findViewById(R.id.linear_layout);
+        player.findViewById(R.id.align_switch).performClick();
+        assertEquals(RelativeLayout.TRUE,
+            ((RelativeLayout.LayoutParams) buttons.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_LEFT));
+
+        Toolbar toolbar = player.getToolbar();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void swipesSeekAndSetTheVolumeAndBrightness() throws Exception {
+        MainActivity activity = play(tapInGrid(2)).get();
+        VideoPlayer player = activity.findViewById(R.id.video_player);
+        View touch = player.getChildAt(2);
+
+        // Across the upper half: a full width would be 120 s, so 90 of 1080 px is 10 s
+        int position = player.getCurrentPosition();
+        swipe(touch, 100, 400, 250, 400, 340, 400);
+        assertTrue(player.isMediaPlaying());
+        assertEquals(position + 10000, player.getCurrentPosition(), 50);
+
+        // Up the right half: half the height (960 px) would be the whole volume range
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        int before = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        swipe(touch, 800, 1500, 800, 1350, 800, 1030);
+        int expected = before + (int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 320 / 960f);
+        assertEquals(expected, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(activity.getString(R.string.volume, expected),
+            ((TextView) player.findViewById(R.id.position_textview)).getText().toString());
+
+        // Up the left half: 16 brightness levels over half the height
+        swipe(touch, 200, 1500, 200, 1350, 200, 1050);
+        assertEquals(5 / 16f, activity.getWindow().getAttributes().screenBrightness, 0.001);
+    }
+
+    private static void swipe(View view, float... points) {
+        long start = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, points[0], points[1], 0));
+        for (int i = 2; i < points.length; i += 2) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 50, MotionEvent.ACTION_MOVE,
+                points[i], points[i + 1], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 500, MotionEvent.ACTION_UP,
+            points[points.length - 2], points[points.length - 1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
