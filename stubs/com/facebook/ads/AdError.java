@@ -4,6 +4,9 @@
  */
 package com.facebook.ads;
 
+import android.os.Handler;
+import android.os.Looper;
+
 public class AdError {
 
     public static final AdError NO_FILL = new AdError("No fill");
@@ -16,5 +19,17 @@ public class AdError {
 
     public String getErrorMessage() {
         return errorMessage;
+    }
+
+    // The answer to every ad load, posted as the service would post it
+    static void reportNoFill(final Ad ad, final AdListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onError(ad, NO_FILL);
+                }
+            }
+        });
     }
 }
