@@ -121,6 +121,10 @@ public class MainActivity extends AppCompatActivity {
         floatMode = isInPictureInPictureMode;
         tellService(DummyNotification.class,
             isInPictureInPictureMode ? "action.floatstartforeground" : "action.floatstopforeground");
+        // The float's stop ends DummyNotification; the player still runs, so it says so again
+        if (!isInPictureInPictureMode) {
+            tellService(DummyNotification.class, "action.mainstartforeground");
+        }
     }
 
     @Override

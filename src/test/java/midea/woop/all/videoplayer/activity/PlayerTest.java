@@ -127,6 +127,18 @@ public class PlayerTest {
         assertEquals("third.mp4", title(activity));
     }
 
+    /** A new DummyNotification, as the device starts one, given the commands the screen sent. */
+    private static ServiceController<DummyNotification> startCommands(MainActivity activity) {
+        ServiceController<DummyNotification> notification = Robolectric.buildService(DummyNotification.class).create();
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(DummyNotification.class.getName())) {
+                notification.withIntent(started).startCommand(0, 1);
+            }
+        }
+        return notification;
+    }
+
     @Test
     public void floatsInPictureInPictureAndPlaysAudioOnly() throws Exception {
         ActivityController<MainActivity> controller = play(tapInGrid(0));
@@ -141,23 +153,27 @@ public class PlayerTest {
         assertTrue(player.isMediaPlaying());
 
         // DummyNotification runs in the foreground while both the screen and the float are on
-        ServiceController<DummyNotification> notification = Robolectric.buildService(DummyNotification.class).create();
-        Intent started;
-        while ((started = shadowOf(activity).getNextStartedService()) != null) {
-            if (started.getComponent().getClassName().equals(DummyNotification.class.getName())) {
-                notification.withIntent(started).startCommand(0, 1);
-            }
-        }
+        ServiceController<DummyNotification> notification = startCommands(activity);
         assertEquals(R.layout.dummy_notification_bar,
             shadowOf(notification.get()).getLastForegroundNotification().contentView.getLayoutId());
         assertFalse(shadowOf(notification.get()).isForegroundStopped());
 
         activity.onPictureInPictureModeChanged(false, new Configuration());
         controller.resume();
-        started = shadowOf(activity).getNextStartedService();
+        Intent started = shadowOf(activity).getNextStartedService();
         assertEquals("action.floatstopforeground", started.getAction());
         notification.withIntent(started).startCommand(0, 2);
         assertTrue(shadowOf(notification.get()).isForegroundStopped());
+
+        // That instance stopped itself; floating again, a new one shows the notification
+        player.findViewById(R.id.video_float).performClick();
+        controller.pause();
+        activity.onPictureInPictureModeChanged(true, new Configuration());
+        notification = startCommands(activity);
+        assertEquals(R.layout.dummy_notification_bar,
+            shadowOf(notification.get()).getLastForegroundNotification().contentView.getLayoutId());
+        activity.onPictureInPictureModeChanged(false, new Configuration());
+        controller.resume();
 
         player.findViewById(R.id.audio_only).performClick();
         assertTrue(shadowOf(activity).isTaskMovedToBack());
