@@ -6,8 +6,12 @@ package com.facebook.ads;
 
 public class AdSize {
 
-    public static final AdSize BANNER_320_50 = new AdSize();
+    public static final AdSize BANNER_320_50 = new AdSize(50);
 
-    private AdSize() {
+    /** The banner's height in dp; it is as wide as the room it is offered. */
+    final int height;
+
+    private AdSize(int height) {
+        this.height = height;
     }
 }

@@ -9,10 +9,19 @@ import android.view.View;
 
 public class AdView extends View implements Ad {
 
+    private final AdSize adSize;
     private AdListener listener;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
+        this.adSize = adSize;
+    }
+
+    /** As wide as it is offered and as high as its size names, as a served banner is. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+            Math.round(adSize.height * getResources().getDisplayMetrics().density));
     }
 
     public void setAdListener(AdListener listener) {

@@ -177,6 +177,11 @@ public class VideosGridTest {
         ViewGroup banner = grid.findViewById(R.id.adViewContainer_Banner);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(banner.getChildAt(0) instanceof AdView);
+        // The banner takes its own strip, and the grid above it shows its rows
+        GridView gridView = grid.findViewById(R.id.galleryGridView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gridView.getHeight() > 0);
+        assertTrue(gridView.getChildCount() > 0);
 
         grid.onBackPressed();
         assertTrue(grid.isFinishing());
