@@ -3,7 +3,8 @@
  * for the "media" authority by the start and the tests, whose video table lists the video files
  * under the folder it is given. Each query indexes that folder again, as the device's scanner
  * would (a file keeps its row id, a file that is gone loses it), then answers the caller's projection, selection, arguments and
- * sort order from an in-memory SQLite table. A uri ending in a row id asks for that row.
+ * sort order from an in-memory SQLite table. A uri ending in a row id asks for that row; deleting
+ * such a uri deletes the row and its file, as the device's media store does.
  */
 package standin;
 
@@ -94,7 +95,16 @@ public class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("the media store stand-in is read-only");
+        String id = uri.getLastPathSegment();
+        if (id == null || !TextUtils.isDigitsOnly(id)) {
+            throw new UnsupportedOperationException("the media store stand-in deletes only a row's uri");
+        }
+        Cursor row = db.query("video", new String[]{"_data"}, "_id = ?", new String[]{id}, null, null, null);
+        if (row.moveToFirst()) {
+            new File(row.getString(0)).delete();
+        }
+        row.close();
+        return db.delete("video", "_id = ?", new String[]{id});
     }
 
     @Override

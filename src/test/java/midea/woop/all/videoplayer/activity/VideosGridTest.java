@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideosGridTest {
@@ -144,15 +143,14 @@ public class VideosGridTest {
             Uri.parse("content://midea.woop.all.videoplayer.provider/root" + middle.getAbsolutePath())), uris);
         assertFalse(mode.isShown());
 
-        // Delete asks, scans the selected file, then drops its row
+        // Delete asks, deletes the selected file, then drops its row
         row(grid, 1, null).findViewById(1).performLongClick();
         menu = find(grid.getWindow().getDecorView(), ActionMenuView.class).getMenu();
         menu.performIdentifierAction(R.id.action_delete, 0);
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(new java.util.HashSet<>(Arrays.asList(middle.getAbsolutePath())),
-            ShadowMediaScannerConnection.getSavedPaths());
+        assertFalse(middle.exists());
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -160,6 +158,10 @@ public class VideosGridTest {
         ListAdapter adapter = ((GridView) grid.findViewById(R.id.galleryGridView)).getAdapter();
         assertEquals(2, adapter.getCount());
         assertEquals("oldest.mp4", text(row(grid, 1, null), R.id.gallery_title));
+        // The folder opened again no longer lists it
+        VideosGridView again = open("Camera");
+        assertEquals(2, ((GridView) again.findViewById(R.id.galleryGridView)).getAdapter().getCount());
+        assertEquals("oldest.mp4", text(row(again, 1, null), R.id.gallery_title));
     }
 
     @Test
