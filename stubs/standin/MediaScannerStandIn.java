@@ -26,10 +26,10 @@ public class MediaScannerStandIn {
             Uri uri = null;
             Cursor row = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + " = ?", new String[]{path}, null);
-            if (row != null && row.moveToFirst()) {
-                uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row.getLong(0));
-            }
             if (row != null) {
+                if (row.moveToFirst()) {
+                    uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row.getLong(0));
+                }
                 row.close();
             }
             if (callback != null) {
