@@ -150,8 +150,11 @@ public class VideosGridView extends AppCompatActivity {
 
                                             @Override
                                             public void onScanCompleted(String path, Uri uri) {
-                                                VideosGridView.this.getApplicationContext().getContentResolver()
-                                                    .delete(uri, null, null);
+                                                // The uri is null when the scanner could not add the file
+                                                if (uri != null) {
+                                                    VideosGridView.this.getApplicationContext().getContentResolver()
+                                                        .delete(uri, null, null);
+                                                }
                                             }
                                         });
                                 }
@@ -502,13 +505,17 @@ public class VideosGridView extends AppCompatActivity {
             }
 
             MediaMetadataRetriever retr = new MediaMetadataRetriever();
-
-            retr.setDataSource(getApplicationContext(), Uri.parse(currentPath));
-            String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            // Long.parseLong throws NumberFormatException when the duration key is absent,
-            // because extractMetadata then returns null.
-            long timeInMillisec = Long.parseLong(time);
-            Log.e("======", "======" + timeInMillisec);
+            long timeInMillisec = 0;
+            // A file the retriever cannot read, or one without a duration key (extractMetadata
+            // then returns null), shows a duration of 0, and the retriever is still released.
+            try {
+                retr.setDataSource(getApplicationContext(), Uri.parse(currentPath));
+                String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                timeInMillisec = Long.parseLong(time);
+                Log.e("======", "======" + timeInMillisec);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             // release() declares IOException from API 33 on
             try {
                 retr.release();

@@ -23,6 +23,7 @@ import androidx.appcompat.widget.ActionBarContextView;
 import androidx.appcompat.widget.ActionMenuView;
 import com.facebook.ads.AdView;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,10 +108,14 @@ public class VideosGridTest {
 
     @Test
     public void listsTheFolderNewestFirstWithNamesAndDurations() throws Exception {
+        // A file that has no duration key lists too, as 00:00
+        File untagged = new File(camera, "untagged.mp4");
+        Files.write(untagged.toPath(), new byte[30000]);
+        untagged.setLastModified(System.currentTimeMillis() - 400000);
         VideosGridView grid = open("Camera");
         assertEquals("Camera", grid.getTitle());
         ListAdapter adapter = ((GridView) grid.findViewById(R.id.galleryGridView)).getAdapter();
-        assertEquals(3, adapter.getCount());
+        assertEquals(4, adapter.getCount());
         View first = row(grid, 0, null);
         assertEquals("newest.mp4", text(first, R.id.gallery_title));
         assertEquals("01:02:05", text(first, R.id.video_duration_txt));
@@ -120,6 +125,7 @@ public class VideosGridTest {
         assertEquals("00:05", text(second, R.id.video_duration_txt));
         assertEquals("oldest.mp4", text(row(grid, 2, second), R.id.gallery_title));
         assertEquals("01:05", text(row(grid, 2, null), R.id.video_duration_txt));
+        assertEquals("00:00", text(row(grid, 3, null), R.id.video_duration_txt));
     }
 
     @Test
