@@ -393,14 +393,14 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
                 loadingStyle = a.getInt(1, 0);
                 hideControlsDelay = a.getInteger(3, hideControlsDelay);
                 hideControlsOnPlay = a.getBoolean(4, false);
-                autoPlay = a.getBoolean(1, true);
+                autoPlay = a.getBoolean(13, true);
                 loopPlayback = a.getBoolean(5, false);
                 showRemainingTime = a.getBoolean(7, true);
                 showBottomProgress = a.getBoolean(6, false);
                 gestureEnabled = a.getBoolean(8, false);
                 showToolbar = a.getBoolean(9, true);
                 controlsLocked = a.getBoolean(2, false);
-                captionSize = a.getDimensionPixelSize(10, getResources().getDimensionPixelSize(R.dimen.subtitle_size));
+                captionSize = a.getDimensionPixelSize(11, getResources().getDimensionPixelSize(R.dimen.subtitle_size));
                 captionColor = a.getColor(0, ContextCompat.getColor(context, R.color.subtitle_color));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -426,7 +426,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
 
                 callback.onPrepared(this);
                 mediaPlayer.setSurface(surface);
-                if (sourceUri.getScheme().equals("http") || sourceUri.getScheme().equals("https")) {
+                if ("http".equals(sourceUri.getScheme()) || "https".equals(sourceUri.getScheme())) {
                     mediaPlayer.setDataSource(getContext(), sourceUri, headers);
                 } else {
                     mediaPlayer.setDataSource(getContext(), sourceUri, headers);
@@ -721,7 +721,8 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
                                 swipeDistance = -deltaX;
                             }
                         }
-                        onGestureScroll();
+                        // Nothing is changed until a move has chosen the axis
+                        if (gestureType != 0) onGestureScroll();
                     } else {
                         float coordinateX = 0;
                         float coordinateY = 0;
@@ -780,16 +781,17 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
                 case MotionEvent.ACTION_UP:
                     touchState = 0;
                     // A tap is a press shorter than 150 ms with no axis chosen and no pan or zoom
-                    // active.
+                    // active; the end of a pan or zoom locks the rotation, and a longer press with
+                    // no axis chosen does nothing.
                     if (gestureType == 0 && !aspectLocked && System.currentTimeMillis() - touchDownTime < 150) {
                         onSingleTap();
-                    } else if (gestureType == 0 && aspectLocked || gestureType <= 0) {
+                    } else if (gestureType == 0 && aspectLocked) {
                         callback.onPlayingChanged(VideoPlayer.this, true);
                         rotationLocked = true;
                         callback.onControlsVisibilityChanged(VideoPlayer.this, true);
                         rotateButtonAlt.setImageResource(R.drawable.ic_rotatelock_hover);
                         rotateButton.setImageResource(R.drawable.ic_rotatelock_hover);
-                    } else {
+                    } else if (gestureType != 0) {
                         onGestureEnd();
                     }
                     break;
@@ -946,16 +948,17 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
 
     /**
      * Clears prepared first so progressTask stops re-posting, and nulls the handler so
-     * startPlayback later creates a new one.
+     * startPlayback later creates a new one. The released player is dropped, so later calls that
+     * check it for null do nothing.
      */
     public void releasePlayer() {
         prepared = false;
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.release();
-            } catch (Throwable e) {
-                mediaPlayer = null;
+            } catch (Throwable ignored) {
             }
+            mediaPlayer = null;
         }
         if (handler != null) {
             handler.removeCallbacks(progressTask);
@@ -1550,7 +1553,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
     }
 
     public void pausePlayback() {
-        if (mediaPlayer != null || isMediaPlaying()) {
+        if (isMediaPlaying()) {
             playPauseButton.setImageResource(R.drawable.ic_play);
             mediaPlayer.pause();
             callback.onCompletion(this);
@@ -1760,12 +1763,12 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
-            } catch (Throwable e) {
-                if (handler != null) {
-                    handler.removeCallbacks(hideControlsTask);
-                    handler.removeCallbacks(progressTask);
-                    playPauseButton.setImageResource(R.drawable.ic_play);
-                }
+            } catch (Throwable ignored) {
+            }
+            if (handler != null) {
+                handler.removeCallbacks(hideControlsTask);
+                handler.removeCallbacks(progressTask);
+                playPauseButton.setImageResource(R.drawable.ic_play);
             }
         }
     }
@@ -1832,10 +1835,12 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        // Clearing surfaceReady keeps openSource from running until a new surface arrives.
+        // Clearing surfaceReady keeps openSource from running until a new surface arrives. The
+        // Surface is released here, and returning true lets the TextureView release its texture.
         surfaceReady = false;
+        if (surface != null) surface.release();
         surface = null;
-        return false;
+        return true;
     }
 
     /**

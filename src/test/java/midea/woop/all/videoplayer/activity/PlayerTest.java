@@ -9,6 +9,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -67,11 +68,18 @@ public class PlayerTest {
 
     /** The player screen, once the host has given the player its surface. */
     private static ActivityController<MainActivity> play(Intent intent) {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        TextureView surface = controller.get().findViewById(R.id.textureview);
+        return withSurface(Robolectric.buildActivity(MainActivity.class, intent).setup());
+    }
+
+    private static ActivityController<MainActivity> withSurface(ActivityController<MainActivity> controller) {
+        giveSurface(controller.get().findViewById(R.id.video_player));
+        return controller;
+    }
+
+    private static void giveSurface(VideoPlayer player) {
+        TextureView surface = player.findViewById(R.id.textureview);
         surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
         shadowOf(Looper.getMainLooper()).idle();
-        return controller;
     }
 
     private static String title(MainActivity player) {
@@ -108,6 +116,30 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(20000, player.getDuration());
         assertEquals("second.mp4", title(activity));
+
+        // A source given as a plain path plays too
+        Uri path = Uri.parse(new File(folder, "first.mp4").getPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, path), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        player.resetPlayer();
+        player.setSource(path);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isMediaPlaying());
+        assertEquals(10000, player.getDuration());
+    }
+
+    @Test
+    public void aPlayerLaidOutWithASourceAndALoadingStylePlaysItWithCaptionsAtTheirSize() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+            new Intent().putExtra("path", new File(folder, "first.mp4").getPath())).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.vp_source, Uri.fromFile(new File(folder, "second.mp4")).toString())
+            .addAttribute(R.attr.vp_loadingStyle, "0").build();
+        VideoPlayer player = new VideoPlayer(activity, attrs) {{ onFinishInflate(); }};
+        giveSurface(player);
+        assertTrue(player.isMediaPlaying());
+        assertEquals(20000, player.getDuration());
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.subtitle_size),
+            ((TextView) player.findViewById(R.id.subs_box)).getTextSize(), 0);
     }
 
     @Test
@@ -183,9 +215,15 @@ public class PlayerTest {
 
     @Test
     public void controlsLockRotationAndTogglePlayback() throws Exception {
-        ActivityController<MainActivity> controller = play(tapInGrid(0));
+        // Left and come back to while the video still loads, the screen plays it (the host's
+        // player, as a device's, fails when it is paused before it is prepared)
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) ->
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ActivityController<MainActivity> controller =
+            withSurface(Robolectric.buildActivity(MainActivity.class, tapInGrid(0)).setup().pause().resume());
         MainActivity activity = controller.get();
         VideoPlayer player = activity.findViewById(R.id.video_player);
+        assertTrue(player.isMediaPlaying());
 
         player.findViewById(R.id.screen_rotn).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, activity.getRequestedOrientation());
@@ -200,6 +238,10 @@ public class PlayerTest {
         // Leaving the screen pauses the video
         controller.pause();
         assertFalse(player.isMediaPlaying());
+        // Closed, the player is released and answers that nothing plays
+        controller.stop().destroy();
+        assertFalse(player.isMediaPlaying());
+        assertEquals(-1, player.getDuration());
     }
 
     @Test
@@ -286,6 +328,25 @@ public class PlayerTest {
         // Up the left half: 16 brightness levels over half the height
         swipe(touch, 200, 1500, 200, 1350, 200, 1050);
         assertEquals(5 / 16f, activity.getWindow().getAttributes().screenBrightness, 0.001);
+
+        // Small moves that choose no axis do not seek
+        player.pausePlayback();
+        position = player.getCurrentPosition();
+        float[] jitter = new float[36];
+        for (int i = 0; i < jitter.length; i += 2) {
+            jitter[i] = i % 4 == 0 ? 100 : 160;
+            jitter[i + 1] = 400;
+        }
+        swipe(touch, jitter);
+        assertEquals(position, player.getCurrentPosition());
+
+        // A press held still for longer than a tap does not lock the rotation
+        int orientation = activity.getRequestedOrientation();
+        long start = SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 500, 500, 0));
+        Thread.sleep(200);
+        touch.dispatchTouchEvent(MotionEvent.obtain(start, start + 200, MotionEvent.ACTION_UP, 500, 500, 0));
+        assertEquals(orientation, activity.getRequestedOrientation());
     }
 
     private static void swipe(View view, float... points) {
