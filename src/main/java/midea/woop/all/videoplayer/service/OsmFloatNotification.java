@@ -240,7 +240,7 @@ public class OsmFloatNotification extends Service {
         refreshTask = new Runnable() {
             @Override
             public void run() {
-                lastVideoPath = lastVideoPath;
+                lastVideoPath = "_";
             }
         };
 

@@ -123,6 +123,8 @@ public class OsmFloatViewService extends Service {
     }
 
     public void showFloatView() {
+       // One bubble at a time: a start while one is shown keeps that one
+       if (floatRootView != null) return;
        // TYPE_APPLICATION_OVERLAY is required from Android O onward, and TYPE_PHONE is used below
        // it. FLAG_NOT_FOCUSABLE leaves key input with the app underneath.
        final WindowManager.LayoutParams layoutParams=new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,(Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_PHONE:WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY),WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -442,7 +444,9 @@ public class OsmFloatViewService extends Service {
         protected void onPreExecute() {
             super.onPreExecute();
             // Runs on the UI thread before doInBackground, so each load rebuilds the list from
-            // scratch instead of appending to the previous results.
+            // scratch instead of appending to the previous results. The grid lets go of the list
+            // first, so it shows none of it while it is refilled.
+            galleryGridView.setAdapter(null);
             videoList.clear();
         }
 

@@ -1,6 +1,7 @@
 package midea.woop.all.videoplayer.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import midea.woop.all.videoplayer.Host;
 import midea.woop.all.videoplayer.R;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +127,17 @@ public class FloatTest {
         View second = gallery.getAdapter().getView(1, null, gallery);
         assertEquals("10 mints ago", ((TextView) second.findViewById(R.id.mints_ago)).getText().toString());
 
+        // Opened again, the grid shows no row of the old list while the list is refilled
+        root.findViewById(R.id.grid_close_btn).performClick();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        touch(collapsed, MotionEvent.ACTION_DOWN, 10);
+        touch(collapsed, MotionEvent.ACTION_UP, 10);
+        assertEquals(0, gallery.getChildCount());
+        loads.forEach(Runnable::run);
+        Host.waitFor(() -> gallery.getAdapter() != null);
+        assertEquals(2, gallery.getAdapter().getCount());
+
         second.findViewById(R.id.view_place).performClick();
         assertEquals(View.GONE, root.getVisibility());
         Intent play = shadowOf(bubble.get()).getNextStartedActivity();
@@ -147,6 +161,9 @@ public class FloatTest {
     public void bubbleDragsOnLongPressHidesAndClosesByItself() {
         ServiceController<OsmFloatViewService> bubble = bubble();
         View root = bubbleView(bubble.get());
+        // Started again, it keeps its one bubble
+        bubble.withIntent(new Intent("action.osmfloatstart")).startCommand(0, 2);
+        assertSame(root, bubbleView(bubble.get()));
         // The bubble shakes as it appears and comes to rest where it was put
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(160, ((WindowManager.LayoutParams) root.getLayoutParams()).y);
