@@ -138,47 +138,45 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * What the player's buttons ask for, by the listener calls the player makes for them.
+     * What the player's buttons ask for.
      */
     private class PlayerListener extends EmptyVideoPlayerListener {
 
-        // The next button
         @Override
-        public void onSeekComplete(VideoPlayer player) {
+        public void onNext(VideoPlayer player) {
             playAt(position + 1);
             if (position == pathList.size() - 1) {
                 player.hideNextButton();
             }
         }
 
-        // The previous button
         @Override
-        public void onReset(VideoPlayer player) {
+        public void onPrevious(VideoPlayer player) {
             playAt(position - 1);
             if (position == 0) {
                 player.hidePrevButton();
             }
         }
 
-        // The rotation lock: keep the screen as it is turned now, or let the sensor turn it
+        // Keep the screen as it is turned now, or let the sensor turn it
         @Override
-        public void onControlsVisibilityChanged(VideoPlayer player, boolean locked) {
+        public void onRotationLockChanged(VideoPlayer player, boolean locked) {
             setRequestedOrientation(locked ? ActivityInfo.SCREEN_ORIENTATION_LOCKED
                 : ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
 
-        // The float button: the video goes on in a picture-in-picture window
+        // The video goes on in a picture-in-picture window
         @Override
-        public void onMuteChanged(VideoPlayer player, boolean mute) {
+        public void onFloatChanged(VideoPlayer player, boolean floating) {
             if (Build.VERSION.SDK_INT >= 26) {
                 floatMode = true;
                 enterPictureInPictureMode(new PictureInPictureParams.Builder().build());
             }
         }
 
-        // The audio only button: the sound goes on with the screen sent to the back
+        // The sound goes on with the screen sent to the back
         @Override
-        public void onBufferingChanged(VideoPlayer player, boolean loading) {
+        public void onAudioOnlyChanged(VideoPlayer player, boolean enabled) {
             audioOnly = true;
             moveTaskToBack(true);
         }

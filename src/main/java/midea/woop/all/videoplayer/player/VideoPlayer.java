@@ -298,7 +298,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
         // A new fit clears a rotation lock unless aspectLocked is set, and both rotate buttons are
         // reset to match.
         if (rotationLocked && !aspectLocked) {
-            callback.onControlsVisibilityChanged(VideoPlayer.this, false);
+            callback.onRotationLockChanged(VideoPlayer.this, false);
             rotationLocked = false;
             rotateButtonAlt.setImageResource(R.drawable.ic_rotatelock_normal);
             rotateButton.setImageResource(R.drawable.ic_rotatelock_normal);
@@ -332,7 +332,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
         textureView.setTransform(transformMatrix);
 
         float innerScale = 0.6f;
-        callback.onPlayingChanged(VideoPlayer.this, false);
+        callback.onZoomChanged(VideoPlayer.this, false);
         // Pivots use the shorter side of the surface, scaled by 0.6 for portrait videos. Landscape
         // 1280x720 video on a 1920x1080 surface: pivotX 1080, pivotY 1080*0.5625 = 607.5.
         if (videoWidth > videoHeight) {
@@ -424,7 +424,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
             try {
                 hideControls();
 
-                callback.onPrepared(this);
+                callback.onPreparing(this);
                 mediaPlayer.setSurface(surface);
                 if ("http".equals(sourceUri.getScheme()) || "https".equals(sourceUri.getScheme())) {
                     mediaPlayer.setDataSource(getContext(), sourceUri, headers);
@@ -786,9 +786,9 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
                     if (gestureType == 0 && !aspectLocked && System.currentTimeMillis() - touchDownTime < 150) {
                         onSingleTap();
                     } else if (gestureType == 0 && aspectLocked) {
-                        callback.onPlayingChanged(VideoPlayer.this, true);
+                        callback.onZoomChanged(VideoPlayer.this, true);
                         rotationLocked = true;
-                        callback.onControlsVisibilityChanged(VideoPlayer.this, true);
+                        callback.onRotationLockChanged(VideoPlayer.this, true);
                         rotateButtonAlt.setImageResource(R.drawable.ic_rotatelock_hover);
                         rotateButton.setImageResource(R.drawable.ic_rotatelock_hover);
                     } else if (gestureType != 0) {
@@ -1000,7 +1000,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
         } else if (v.getId() == R.id.play_pause) {
             resetHideTimer();
             if (mediaPlayer.isPlaying()) {
-                callback.onFullscreenChanged(this, true);
+                callback.onPauseClicked(this, true);
                 playPauseButton.setImageResource(R.drawable.ic_pause);
                 pausePlayback();
             } else {
@@ -1010,7 +1010,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
             }
         } else if (v.getId() == R.id.play_next) {
             resetHideTimer();
-            callback.onSeekComplete(this);
+            callback.onNext(this);
             prevButton.setVisibility(VISIBLE);
             prevHidden = false;
             fitToScreen = false;
@@ -1018,7 +1018,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
             applyVideoTransform(surfaceWidth, surfaceHeight, mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
         } else if (v.getId() == R.id.play_prev) {
             resetHideTimer();
-            callback.onReset(this);
+            callback.onPrevious(this);
             nextButton.setVisibility(VISIBLE);
             nextHidden = false;
             fitToScreen = false;
@@ -1045,9 +1045,9 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
             int height = surfaceHeight;
             applyVideoTransform(width, height, mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
         } else if (v.getId() == R.id.video_float) {
-            callback.onMuteChanged(VideoPlayer.this, true);
+            callback.onFloatChanged(VideoPlayer.this, true);
         } else if (v.getId() == R.id.audio_only) {
-            callback.onBufferingChanged(VideoPlayer.this, true);
+            callback.onAudioOnlyChanged(VideoPlayer.this, true);
         } else if (v.getId() == R.id.screen_rotn) {
             resetHideTimer();
             fitToScreen = false;
@@ -1055,11 +1055,11 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
             if (rotationLocked) {
                 rotateButtonAlt.setImageResource(R.drawable.ic_rotatelock_hover);
                 rotateButton.setImageResource(R.drawable.ic_rotatelock_hover);
-                callback.onControlsVisibilityChanged(VideoPlayer.this, true);
+                callback.onRotationLockChanged(VideoPlayer.this, true);
             } else {
                 rotateButtonAlt.setImageResource(R.drawable.ic_rotatelock_normal);
                 rotateButton.setImageResource(R.drawable.ic_rotatelock_normal);
-                callback.onControlsVisibilityChanged(VideoPlayer.this, false);
+                callback.onRotationLockChanged(VideoPlayer.this, false);
             }
             Toast.makeText(context, (rotationLocked ? "AutoRotation OFF" : "AutoRotation ON"), Toast.LENGTH_LONG).show();
         } else if(v.getId() == R.id.night_mode_toggler){
@@ -1100,7 +1100,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
                 showControls();
             }
         }
-        if (callback != null) callback.onStart(this);
+        if (callback != null) callback.onCompletion(this);
     }
 
     /**
@@ -1301,7 +1301,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
         loadingView.setVisibility(View.INVISIBLE);
         prepared = true;
         if (callback != null) {
-            callback.onRelease(this);
+            callback.onPrepared(this);
         }
         positionText.setText(PlayerUtils.formatTime(0, false));
         durationText.setText(PlayerUtils.formatTime(mp.getDuration(), false));
@@ -1438,7 +1438,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
      */
     public void hideControls() {
         if (!controlsLocked && areControlsVisible() && seekBar != null && !touchingSeekBar) {
-            callback.onLockChanged(VideoPlayer.this, false);
+            callback.onControlsVisibilityChanged(VideoPlayer.this, false);
             seekBar.setEnabled(false);
             hideAllControls();
             controlsView.animate().cancel();
@@ -1556,7 +1556,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
         if (isMediaPlaying()) {
             playPauseButton.setImageResource(R.drawable.ic_play);
             mediaPlayer.pause();
-            callback.onCompletion(this);
+            callback.onPaused(this);
             if (handler != null) {
                 handler.removeCallbacks(hideControlsTask);
                 handler.removeCallbacks(progressTask);
@@ -1584,7 +1584,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
      * is shown.
      */
     public void showControls() {
-        callback.onLockChanged(VideoPlayer.this, true);
+        callback.onControlsVisibilityChanged(VideoPlayer.this, true);
         if (controlsLocked) return;
         if (areControlsVisible()) return;
         if (seekBar != null) {
@@ -1755,7 +1755,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
             mediaPlayer.start();
             if (handler == null) handler = new Handler();
             handler.post(progressTask);
-            callback.onStop(this);
+            callback.onStarted(this);
         }
     }
 

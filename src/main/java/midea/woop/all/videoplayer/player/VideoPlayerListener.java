@@ -8,38 +8,38 @@ package midea.woop.all.videoplayer.player;
  */
 public interface VideoPlayerListener {
   /**
-   * Called when the loading realtime status changes
+   * Called when the audio only button was tapped
    */
-  void onBufferingChanged(VideoPlayer player, boolean loading);
+  void onAudioOnlyChanged(VideoPlayer player, boolean enabled);
+
+  /**
+   * Called when the player was paused
+   */
+  void onPaused(VideoPlayer player);
+
+  /**
+   * Called when the rotation lock was turned on or off
+   */
+
+  void onRotationLockChanged(VideoPlayer player, boolean locked);
 
   /**
    * Called when player end is reached
    */
+
   void onCompletion(VideoPlayer player);
 
-  /**
-   * Called when controls has been toggled
-   */
-
-  void onControlsVisibilityChanged(VideoPlayer player, boolean controlsVisible);
 
   /**
    * Called when the player was started
    */
 
-  void onStart(VideoPlayer player);
-
-
-  /**
-   * Called when the player was stopped
-   */
-
-  void onStop(VideoPlayer player);
+  void onStarted(VideoPlayer player);
 
   /**
-   * Called when the player is released
+   * Called when the video was prepared
    */
-  void onRelease(VideoPlayer player);
+  void onPrepared(VideoPlayer player);
 
 
   /**
@@ -54,45 +54,46 @@ public interface VideoPlayerListener {
 
 
   /**
-   * Called when the playing status has changed
+   * Called when a pinch zoom or pan has ended (true) or the video was fitted anew (false)
    */
-  void onPlayingChanged(VideoPlayer player, boolean mute);
+  void onZoomChanged(VideoPlayer player, boolean zoomed);
 
 
   /**
-   * Called when the mute status has changed
+   * Called when the float button was tapped
    */
-  void onMuteChanged(VideoPlayer player, boolean mute);
+  void onFloatChanged(VideoPlayer player, boolean floating);
 
 
   /**
-   * Called when the video was prepared
+   * Called when the video starts preparing
    */
-  void onPrepared(VideoPlayer player);
+  void onPreparing(VideoPlayer player);
 
   /**
-   * Called when the seek was complete
+   * Called when the next button was tapped
    */
-  void onSeekComplete(VideoPlayer player);
+  void onNext(VideoPlayer player);
 
   /**
-   * Called when something changed the viewport size to a new scale/offsetX/offsetY
+   * Called when the video was fitted to a width x height surface, with the zoom pivot and the
+   * video's width
    */
-  void onViewportChanged(VideoPlayer player, float scaleX, float scaleY, float scale, float offsetX, float offsetY);
+  void onViewportChanged(VideoPlayer player, float pivotX, float pivotY, float width, float height, float videoWidth);
 
 
   /**
-   * Called when something changed the fullscreen state
+   * Called when the pause button was tapped
    */
-  void onFullscreenChanged(VideoPlayer player, boolean fullscreen);
+  void onPauseClicked(VideoPlayer player, boolean paused);
 
   /**
-   * Called when something changed the interface lock state
+   * Called when the controls were shown or hidden
    */
-  void onLockChanged(VideoPlayer player, boolean lockEnabled);
+  void onControlsVisibilityChanged(VideoPlayer player, boolean controlsVisible);
 
   /**
-   * Called when the player has been reset to the default state
+   * Called when the previous button was tapped
    */
-  void onReset(VideoPlayer player);
+  void onPrevious(VideoPlayer player);
 }

@@ -11,7 +11,7 @@ import midea.woop.all.videoplayer.player.VideoPlayerListener;
 public class EmptyVideoPlayerListener implements VideoPlayerListener {
 
   @Override
-  public void onBufferingChanged(VideoPlayer player, boolean loading) {
+  public void onAudioOnlyChanged(VideoPlayer player, boolean enabled) {
 
   }
 
@@ -21,44 +21,34 @@ public class EmptyVideoPlayerListener implements VideoPlayerListener {
   }
 
   @Override
+  public void onPaused(VideoPlayer player) {
+
+  }
+
+  @Override
+  public void onRotationLockChanged(VideoPlayer player, boolean locked) {
+
+  }
+
+
+
+  @Override
   public void onCompletion(VideoPlayer player) {
 
   }
 
   @Override
-  public void onControlsVisibilityChanged(VideoPlayer player, boolean controlsVisible) {
-
-  }
-
-
-
-  @Override
-  public void onStart(VideoPlayer player) {
+  public void onStarted(VideoPlayer player) {
 
   }
 
   @Override
-  public void onStop(VideoPlayer player) {
+  public void onZoomChanged(VideoPlayer player, boolean zoomed) {
 
   }
 
   @Override
-  public void onPlayingChanged(VideoPlayer player, boolean mute) {
-
-  }
-
-  @Override
-  public void onMuteChanged(VideoPlayer player, boolean mute) {
-
-  }
-
-  @Override
-  public void onRelease(VideoPlayer player) {
-
-  }
-
-  @Override
-  public void onError(VideoPlayer player, Exception error) {
+  public void onFloatChanged(VideoPlayer player, boolean floating) {
 
   }
 
@@ -68,27 +58,37 @@ public class EmptyVideoPlayerListener implements VideoPlayerListener {
   }
 
   @Override
-  public void onSeekComplete(VideoPlayer player) {
+  public void onError(VideoPlayer player, Exception error) {
 
   }
 
   @Override
-  public void onViewportChanged(VideoPlayer player, float scaleX, float scaleY, float scale, float offsetX, float offsetY) {
+  public void onPreparing(VideoPlayer player) {
 
   }
 
   @Override
-  public void onFullscreenChanged(VideoPlayer player, boolean fullscreen) {
+  public void onNext(VideoPlayer player) {
 
   }
 
   @Override
-  public void onLockChanged(VideoPlayer player, boolean lockEnabled) {
+  public void onViewportChanged(VideoPlayer player, float pivotX, float pivotY, float width, float height, float videoWidth) {
 
   }
 
   @Override
-  public void onReset(VideoPlayer player) {
+  public void onPauseClicked(VideoPlayer player, boolean paused) {
+
+  }
+
+  @Override
+  public void onControlsVisibilityChanged(VideoPlayer player, boolean controlsVisible) {
+
+  }
+
+  @Override
+  public void onPrevious(VideoPlayer player) {
 
   }
 }
