@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void play(String path) {
         videoPlayer.setSource(Uri.fromFile(new File(path)));
-        videoPlayer.setmTitle(new File(path).getName());
+        videoPlayer.setTitle(new File(path).getName());
     }
 
     private void playAt(int newPosition) {

@@ -54,7 +54,6 @@ import com.github.ybq.android.spinkit.h.o;
 import java.util.Map;
 
 import midea.woop.all.videoplayer.R;
-import midea.woop.all.videoplayer.VideoPlayerStyleable;
 import midea.woop.all.videoplayer.player.subtitle.CaptionsView;
 import midea.woop.all.videoplayer.player.util.EmptyVideoPlayerListener;
 import midea.woop.all.videoplayer.player.util.PlayerUtils;
@@ -107,7 +106,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
     private int loadingStyle = 5;
     private boolean loopPlayback = false;
     private boolean showToolbar = true;
-    private boolean showRemainingTime = true;
+    private boolean showTotalDuration = true;
 
     // Views
     private TextureView textureView;
@@ -167,7 +166,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
     private MediaPlayer mediaPlayer;
     private VideoPlayerListener callback;
     private int gestureStepCount;
-    private VideoSizeListener progressCallback;
+    private VideoProgressListener progressCallback;
     private Uri sourceUri;
     private Map<String, String> headers;
     private Surface surface;
@@ -220,9 +219,9 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
                 // Clamped because the reported position can exceed the duration near the end.
                 if (current > duration) current = duration;
                 positionText.setText(PlayerUtils.formatTime(current, false));
-                // With showRemainingTime true the label shows the total duration; otherwise it
+                // With showTotalDuration true the label shows the total duration; otherwise it
                 // shows duration minus position, formatted with the second flag set.
-                if (showRemainingTime) {
+                if (showTotalDuration) {
                     durationText.setText(PlayerUtils.formatTime(duration, false));
                 } else {
                     durationText.setText(PlayerUtils.formatTime(duration - current, true));
@@ -234,7 +233,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
                 seekBar.setMax(dur);
                 bottomProgress.setProgress(pos);
                 bottomProgress.setMax(dur);
-                if (progressCallback != null) progressCallback.onSizeChanged(pos, dur);
+                if (progressCallback != null) progressCallback.onProgressUpdate(pos, dur);
                 if (handler != null) handler.postDelayed(this, 100);
             }
         }
@@ -383,25 +382,25 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
         setBackgroundColor(Color.BLACK);
         this.context = context;
         if (attrs != null) {
-            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, VideoPlayerStyleable.VideoPlayer, 0, 0);
+            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.VideoPlayer, 0, 0);
             try {
-                String sourceString = a.getString(10);
+                String sourceString = a.getString(R.styleable.VideoPlayer_vp_source);
                 if (sourceString != null && !sourceString.trim().isEmpty())
                     sourceUri = Uri.parse(sourceString);
-                String titleString = a.getString(12);
+                String titleString = a.getString(R.styleable.VideoPlayer_vp_title);
                 if (titleString != null && !titleString.trim().isEmpty()) title = titleString;
-                loadingStyle = a.getInt(1, 0);
-                hideControlsDelay = a.getInteger(3, hideControlsDelay);
-                hideControlsOnPlay = a.getBoolean(4, false);
-                autoPlay = a.getBoolean(13, true);
-                loopPlayback = a.getBoolean(5, false);
-                showRemainingTime = a.getBoolean(7, true);
-                showBottomProgress = a.getBoolean(6, false);
-                gestureEnabled = a.getBoolean(8, false);
-                showToolbar = a.getBoolean(9, true);
-                controlsLocked = a.getBoolean(2, false);
-                captionSize = a.getDimensionPixelSize(11, getResources().getDimensionPixelSize(R.dimen.subtitle_size));
-                captionColor = a.getColor(0, ContextCompat.getColor(context, R.color.subtitle_color));
+                loadingStyle = a.getInt(R.styleable.VideoPlayer_vp_loadingStyle, 0);
+                hideControlsDelay = a.getInteger(R.styleable.VideoPlayer_vp_hideControlsDelay, hideControlsDelay);
+                hideControlsOnPlay = a.getBoolean(R.styleable.VideoPlayer_vp_hideControlsOnPlay, false);
+                autoPlay = a.getBoolean(R.styleable.VideoPlayer_vp_autoPlay, true);
+                loopPlayback = a.getBoolean(R.styleable.VideoPlayer_vp_loop, false);
+                showTotalDuration = a.getBoolean(R.styleable.VideoPlayer_vp_showTotalDuration, true);
+                showBottomProgress = a.getBoolean(R.styleable.VideoPlayer_vp_showBottomProgress, false);
+                gestureEnabled = a.getBoolean(R.styleable.VideoPlayer_vp_gestures, false);
+                showToolbar = a.getBoolean(R.styleable.VideoPlayer_vp_showToolbar, true);
+                controlsLocked = a.getBoolean(R.styleable.VideoPlayer_vp_controlsLocked, false);
+                captionSize = a.getDimensionPixelSize(R.styleable.VideoPlayer_vp_captionSize, getResources().getDimensionPixelSize(R.dimen.subtitle_size));
+                captionColor = a.getColor(R.styleable.VideoPlayer_vp_captionColor, ContextCompat.getColor(context, R.color.subtitle_color));
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -995,7 +994,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
     public void onClick(View v) {
         if (v.getId() == R.id.duration) {
             resetHideTimer();
-            showRemainingTime = !showRemainingTime;
+            showTotalDuration = !showTotalDuration;
         } else if (v.getId() == R.id.position) {
         } else if (v.getId() == R.id.play_pause) {
             resetHideTimer();
@@ -1730,7 +1729,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
         loopPlayback = loop;
     }
 
-    public void setProgressCallback(VideoSizeListener progressCallback) {
+    public void setProgressCallback(VideoProgressListener progressCallback) {
         this.progressCallback = progressCallback;
     }
 
@@ -1742,8 +1741,8 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
         if (mediaPlayer != null) openSource();
     }
 
-    public void setmTitle(String string) {
-        titleText.setText(string);
+    public void setTitle(String title) {
+        titleText.setText(title);
     }
 
     /**
