@@ -76,10 +76,10 @@ public class NavigationDrawerActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nav_activity_main);
         adsService = new AdsLoader(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
             this, drawerLayout, toolbar,
             0, 0);
@@ -88,7 +88,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
         drawerLayout.setDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         setupMenuTitles();
@@ -126,7 +126,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
         if (cursor != null) {
             cursor.close();
         }
-        ListView folderList = (ListView) findViewById(R.id.folder_list);
+        ListView folderList = findViewById(R.id.folder_list);
         folderList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, folders));
         folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

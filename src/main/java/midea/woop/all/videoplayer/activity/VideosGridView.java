@@ -42,7 +42,6 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -267,7 +266,7 @@ public class VideosGridView extends AppCompatActivity {
         folderName = getIntent().getStringExtra("name");
         setTitle(folderName);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
 
         gridView = findViewById(R.id.galleryGridView);
@@ -543,9 +542,9 @@ public class VideosGridView extends AppCompatActivity {
             }
 
 
-            ((RequestBuilder) Glide.with(activity)
+            Glide.with(activity)
                     .load(new File(displayList.get(position).get("path")))
-                    .placeholder(R.drawable.nophotos))
+                    .placeholder(R.drawable.nophotos)
                     .into(viewHolder.thumbnail);
 
 

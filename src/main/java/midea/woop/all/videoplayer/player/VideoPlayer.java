@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.SurfaceTexture;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -1183,10 +1182,10 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
         loadingView.setColor(color);
         setLoadingStyle(loadingStyle);
 
-        overlayText = (TextView) progressContainer.findViewById(R.id.position_textview);
+        overlayText = progressContainer.findViewById(R.id.position_textview);
         overlayText.setShadowLayer(3.0f, 3.0f, 3.0f, Color.BLACK);
-        image = (ImageView) progressContainer.findViewById(R.id.action_image);
-        action = (LinearLayout) progressContainer.findViewById(R.id.action_layout);
+        image = progressContainer.findViewById(R.id.action_image);
+        action = progressContainer.findViewById(R.id.action_layout);
         addView(progressContainer);
         FrameLayout touchView = new FrameLayout(getContext());
         touchOverlay = touchView;
@@ -1722,7 +1721,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
                 progressDrawable = new m();
                 break;
         }
-        loadingView.setIndeterminateDrawable((Drawable) progressDrawable);
+        loadingView.setIndeterminateDrawable(progressDrawable);
     }
 
     public void setLoop(boolean loop) {

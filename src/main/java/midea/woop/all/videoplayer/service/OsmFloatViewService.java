@@ -331,8 +331,8 @@ public class OsmFloatViewService extends Service {
             if (view == null) {
                 holder = new ViewHolder();
                 view = LayoutInflater.from(serviceContext).inflate(R.layout.osm_float_grid, viewGroup, false);
-                holder.container = (RelativeLayout) view.findViewById(R.id.view_place);
-                holder.thumbnail = (ImageView) view.findViewById(R.id.galleryImage);
+                holder.container = view.findViewById(R.id.view_place);
+                holder.thumbnail = view.findViewById(R.id.galleryImage);
                 holder.timeText = view.findViewById(R.id.mints_ago);
                 view.setTag(holder);
             } else {
@@ -380,8 +380,8 @@ public class OsmFloatViewService extends Service {
                 if (galleryList.get(position).get("path").contains("videoplayback")) {
                     Glide.with(serviceContext)
                             .load(new File(galleryList.get(position).get("path")))
-                            .apply(((RequestOptions) new RequestOptions()
-                                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .apply(new RequestOptions()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .skipMemoryCache(true))
                             .into(holder.thumbnail);
                 } else {

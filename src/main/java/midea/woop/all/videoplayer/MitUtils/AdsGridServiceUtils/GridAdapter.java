@@ -39,8 +39,8 @@ public class GridAdapter extends ArrayAdapter<AdInfo> {
             // ClassCastException.
             convertView = ((Activity) context).getLayoutInflater().inflate(layoutRes, parent, false);
             holder = new ViewHolder();
-            holder.icon = (NetworkImageView) convertView.findViewById(R.id.appicon);
-            holder.title = (TextView) convertView.findViewById(R.id.txt_grid_appname);
+            holder.icon = convertView.findViewById(R.id.appicon);
+            holder.title = convertView.findViewById(R.id.txt_grid_appname);
             // Selected state is what makes a marquee-style title scroll.
             holder.title.setSelected(true);
             convertView.setTag(holder);

@@ -55,10 +55,10 @@ public class TrendingAppActivity extends AppCompatActivity implements AdsLoader.
         // the loader starts its request right away when online and calls onAdsLoaded on this
         // activity.
         adsLoader = new AdsLoader(activity);
-        ImageView backButton = (ImageView) findViewById(R.id.btn_Adsback);
-        RelativeLayout noInternetLayout = (RelativeLayout) findViewById(R.id.no_internet_layout);
-        adsTextLayout = (RelativeLayout) findViewById(R.id.layout_adstext);
-        adsGridView = (GridView) findViewById(R.id.ads_gridview);
+        ImageView backButton = findViewById(R.id.btn_Adsback);
+        RelativeLayout noInternetLayout = findViewById(R.id.no_internet_layout);
+        adsTextLayout = findViewById(R.id.layout_adstext);
+        adsGridView = findViewById(R.id.ads_gridview);
         // Only the banner is toggled here; the loader makes its own online check and sends nothing
         // when offline.
         if (ConsentChecker.isOnline()) {
@@ -72,7 +72,7 @@ public class TrendingAppActivity extends AppCompatActivity implements AdsLoader.
                 finish();
             }
         });
-        privacyView = (UnderlineTextView) findViewById(R.id.privacy);
+        privacyView = findViewById(R.id.privacy);
         privacyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
