@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
         }
         if (path == null && Intent.ACTION_VIEW.equals(getIntent().getAction())) {
             Uri uri = getIntent().getData();
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 path = UriPathResolver.getPathLegacy(getApplicationContext(), uri);
             } else {
                 path = UriPathResolver.getPath(getApplicationContext(), uri);
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
         // The video goes on in a picture-in-picture window
         @Override
         public void onFloatChanged(VideoPlayer player, boolean floating) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 floatMode = true;
                 enterPictureInPictureMode(new PictureInPictureParams.Builder().build());
             }

@@ -186,7 +186,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
                         AppPromoLauncher.rateUs(NavigationDrawerActivity.this);
                         break;
                     case R.id.nav_share:
-                        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/*");
                         intent.putExtra(Intent.EXTRA_TEXT, AppConstants.shareText);
                         // Failures to start the chooser are only logged, so the drawer still

@@ -91,7 +91,7 @@ public class VideosGridView extends AppCompatActivity {
                     // Below API 21 plain file URIs are shared. From 21 on the URIs go through the
                     // FileProvider registered under "<package>.provider", so receivers get content
                     // URIs.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         int i = 0;
                         while (i < selectedItems.size()) {
                             arrayList.add(Uri.fromFile(new File(String.valueOf(selectedItems.get(i).get("path")))));
@@ -106,9 +106,9 @@ public class VideosGridView extends AppCompatActivity {
                             i++;
                         }
                     }
-                    Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
+                    Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                     intent.setType("video/*");
-                    intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList);
+                    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayList);
                     startActivity(Intent.createChooser(intent, "Share via"));
 
                     // Set before finish() so onDestroyActionMode only clears the selection and
@@ -332,7 +332,7 @@ public class VideosGridView extends AppCompatActivity {
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
@@ -404,7 +404,7 @@ public class VideosGridView extends AppCompatActivity {
         progressDialog.setMessage("Deleting...");
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.setProgressStyle(progressDialog.STYLE_HORIZONTAL);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
         progressDialog.setProgress(0);
         progressDialog.show();
@@ -486,7 +486,7 @@ public class VideosGridView extends AppCompatActivity {
                 } else {
                     if (Intent.ACTION_VIEW.equals(VideosGridView.this.getIntent().getAction())) {
                         currentUri = VideosGridView.this.getIntent().getData();
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             currentPath = UriPathResolver.getPathLegacy(VideosGridView.this.getApplicationContext(),
                                     currentUri);
                         } else {
@@ -564,7 +564,7 @@ public class VideosGridView extends AppCompatActivity {
                     }
                     adapter.notifyDataSetChanged();
                     // Deleting is only offered for files on internal storage
-                    if (Build.VERSION.SDK_INT < 19 || displayList.get(position).get("path")
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || displayList.get(position).get("path")
                         .contains("/storage/emulated/")) {
                         showDeleteItem();
                     } else {

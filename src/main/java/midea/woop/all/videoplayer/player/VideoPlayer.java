@@ -477,7 +477,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
          */
         public void onGestureEnd() {
             if (downX < surfaceWidth/2 && window != null && !seekingByGesture) {
-                startBrightness = (int) (window.getAttributes().screenBrightness * 16);
+                startBrightness = (int) (window.getAttributes().screenBrightness * maxBrightness);
                 startBrightness = brightnessLevel;
             } else if (!(downX < surfaceWidth/2) && window != null && !seekingByGesture) {
                 startVolume = currentVolume;
@@ -1190,7 +1190,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
         FrameLayout touchView = new FrameLayout(getContext());
         touchOverlay = touchView;
         // setForeground on a FrameLayout is only called on API 23 and above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             touchView.setForeground(PlayerUtils.getThemeDrawable(getContext(), R.attr.selectableItemBackground));
         }
         addView(touchOverlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

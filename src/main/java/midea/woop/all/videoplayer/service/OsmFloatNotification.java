@@ -60,7 +60,7 @@ public class OsmFloatNotification extends Service {
                 null, // Projection: null for all columns
                 null, // Selection: null for no filtering
                 null, // Selection arguments: null for no filtering
-                MediaStore.Images.Media.DATE_ADDED + " DESC"  // Sort order: most recent first
+                MediaStore.Video.Media.DATE_ADDED + " DESC"  // Sort order: most recent first
         );
 
         VideoInfo videoInfo = null;
@@ -68,7 +68,7 @@ public class OsmFloatNotification extends Service {
         if (cursor != null) {
             // Only the first row is read; an empty table gives null.
             if (cursor.moveToNext()) {
-                String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                 String mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
                 videoInfo = new VideoInfo(new File(path), mimeType);
             }

@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -17,7 +18,7 @@ public class UriPathResolver {
     /**
      * Also reads the document uris of the system's file picker (API 19 and up).
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String getPath(Context context, Uri uri) {
         if (!DocumentsContract.isDocumentUri(context, uri)) {
             return getPathLegacy(context, uri);

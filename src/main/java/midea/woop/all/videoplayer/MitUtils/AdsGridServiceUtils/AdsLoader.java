@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -71,8 +72,8 @@ public class AdsLoader {
         try {
             // baseUrl must end with a separator, since the endpoint name is appended directly.
             String url = baseUrl + "display_ads";
-            // Method 1 is a POST; the fields from getParams() go as a form-encoded body.
-            StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+            // A POST; the fields from getParams() go as a form-encoded body.
+            StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     parseAdsResponse(response);
@@ -173,7 +174,7 @@ public class AdsLoader {
     private void requestDownloadApp() {
         try {
             String url = baseUrl + "download_app";
-            StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // Stored but not read anywhere else in this class.
