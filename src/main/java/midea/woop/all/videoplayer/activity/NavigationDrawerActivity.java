@@ -9,7 +9,6 @@ import android.provider.MediaStore;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
-import android.text.style.StyleSpan;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -92,7 +91,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
 
         setupMenuTitles();
-        // Registered after line 664, so this listener replaces the activity's own
+        // Set after the activity itself was registered, so this listener replaces the activity's
         // onNavigationItemSelected, which then handles only the ids this one does not list.
         setupNavigation();
 
@@ -144,13 +143,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
         applyTypeface(navigationView.getMenu().findItem(R.id.nav_share));
         applyTypeface(navigationView.getMenu().findItem(R.id.nav_privacy));
         applyTypeface(navigationView.getMenu().findItem(R.id.nav_retus));
-        // Only the Html.fromHtml text passed to setTitle reaches the menu. The SpannableString
-        // built here is never applied.
-        SpannableString charsequence = new SpannableString("Trending App" + "<font color='#EE0000'>(Ads)</font>");
-        charsequence.setSpan(new StyleSpan(Typeface.BOLD), 0, charsequence.length(), 0);
         applyTypeface(navigationView.getMenu().findItem(R.id.nav_Trending).setTitle(Html.fromHtml("Trending App" + "&nbsp;&nbsp;" + "<font color='#EE0000'>(Ads)</font>")));
-        SpannableString charsequence1 = new SpannableString("Hot App" + "<font color='#EE0000'>(Ads)</font>");
-        charsequence.setSpan(new StyleSpan(Typeface.BOLD), 0, charsequence1.length(), 0);
         applyTypeface(navigationView.getMenu().findItem(R.id.nav_hot_apps).setTitle(Html.fromHtml("Hot App" + "&nbsp;&nbsp;" + "<font color='#EE0000'>(Ads)</font>")));
     }
 

@@ -62,8 +62,6 @@ public class CaptionsView extends AppCompatTextView implements Runnable {
   @Override
   public void run() {
     if (player != null && cues != null) {
-      int s = player.getCurrentPosition() / 1000;
-
       setText(Html.fromHtml("" + getCueText(player.getCurrentPosition())));
     }
     // Reschedules even without a player or cues; only onDetachedFromWindow ends the loop.
