@@ -87,20 +87,20 @@ public class VideosGridView extends AppCompatActivity {
             switch (item.getItemId()) {
                 case R.id.action_share:
 
-                    ArrayList<Uri> arrayList = new ArrayList();
+                    ArrayList<Uri> uris = new ArrayList();
                     // Below API 21 plain file URIs are shared. From 21 on the URIs go through the
                     // FileProvider registered under "<package>.provider", so receivers get content
                     // URIs.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         int i = 0;
                         while (i < selectedItems.size()) {
-                            arrayList.add(Uri.fromFile(new File(String.valueOf(selectedItems.get(i).get("path")))));
+                            uris.add(Uri.fromFile(new File(String.valueOf(selectedItems.get(i).get("path")))));
                             i++;
                         }
                     } else {
                         int i = 0;
                         while (i < selectedItems.size()) {
-                            arrayList.add(FileProvider.getUriForFile(VideosGridView.this,
+                            uris.add(FileProvider.getUriForFile(VideosGridView.this,
                                 VideosGridView.this.getApplicationContext().getPackageName() + ".provider",
                                 new File(String.valueOf(selectedItems.get(i).get("path")))));
                             i++;
@@ -108,7 +108,7 @@ public class VideosGridView extends AppCompatActivity {
                     }
                     Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                     intent.setType("video/*");
-                    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayList);
+                    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                     startActivity(Intent.createChooser(intent, "Share via"));
 
                     // Set before finish() so onDestroyActionMode only clears the selection and
@@ -477,12 +477,12 @@ public class VideosGridView extends AppCompatActivity {
 
             // Title and duration are bound for every position, so a recycled row shows its own video.
             String path = videoList.get(position).get("path");
-            String floatIcon = getIntent().getStringExtra("FloatVidPath");
+            String floatVidPath = getIntent().getStringExtra("FloatVidPath");
             // With no stored path, the source falls back in order: the "FloatVidPath" extra,
             // then the ACTION_VIEW data URI resolved to a path, then the raw URI path.
             if (path == null) {
-                if (floatIcon != null) {
-                    currentPath = floatIcon;
+                if (floatVidPath != null) {
+                    currentPath = floatVidPath;
                 } else {
                     if (Intent.ACTION_VIEW.equals(VideosGridView.this.getIntent().getAction())) {
                         currentUri = VideosGridView.this.getIntent().getData();
@@ -503,13 +503,13 @@ public class VideosGridView extends AppCompatActivity {
                 currentPath = path;
             }
 
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             long timeInMillisec = 0;
             // A file the retriever cannot read, or one without a duration key (extractMetadata
             // then returns null), shows a duration of 0, and the retriever is still released.
             try {
-                retr.setDataSource(getApplicationContext(), Uri.parse(currentPath));
-                String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retriever.setDataSource(getApplicationContext(), Uri.parse(currentPath));
+                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 timeInMillisec = Long.parseLong(time);
                 Log.e("======", "======" + timeInMillisec);
             } catch (RuntimeException e) {
@@ -517,7 +517,7 @@ public class VideosGridView extends AppCompatActivity {
             }
             // release() declares IOException from API 33 on
             try {
-                retr.release();
+                retriever.release();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -553,9 +553,9 @@ public class VideosGridView extends AppCompatActivity {
                 public boolean onLongClick(View v) {
 
                     if (!selectionMode) {
-                        Vibrator v1 = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-                        if (v1 != null) {
-                            v1.vibrate(100);
+                        Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+                        if (vibrator != null) {
+                            vibrator.vibrate(100);
                         }
                         selectionMode = true;
                         if (actionMode == null) {
@@ -623,7 +623,7 @@ public class VideosGridView extends AppCompatActivity {
 
         protected String doInBackground(String... urls) {
 
-            String absolutePathOfImage = null;
+            String videoPath = null;
             Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             String[] projection = {MediaStore.Video.VideoColumns.DATA, MediaStore.Video.Media.DATE_MODIFIED,
                     MediaStore.Video.VideoColumns.SIZE};
@@ -631,7 +631,7 @@ public class VideosGridView extends AppCompatActivity {
                     query(uri, projection, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?",
                             new String[]{String.valueOf(folderName)}, null);
             while (cursor != null && cursor.moveToNext()) {
-                absolutePathOfImage = cursor.
+                videoPath = cursor.
                         getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA));
                 String date = cursor.getString
                         (cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED));
@@ -639,17 +639,17 @@ public class VideosGridView extends AppCompatActivity {
                         (cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE));
 
 
-                if (sizeStr != null && absolutePathOfImage != null && date != null) {
+                if (sizeStr != null && videoPath != null && date != null) {
 
                     try {
                         // Skip files of 20 KB or less
                         if (Long.parseLong(sizeStr) > 20480) {
 
-                            videoList.add(VideoItemFactory.createItem(null, absolutePathOfImage,
+                            videoList.add(VideoItemFactory.createItem(null, videoPath,
                                     date, null, sizeStr));
                         }
                     } catch (Exception e) {
-                        videoList.add(VideoItemFactory.createItem(null, absolutePathOfImage, date,
+                        videoList.add(VideoItemFactory.createItem(null, videoPath, date,
                                 null, sizeStr));
                     }
                 }

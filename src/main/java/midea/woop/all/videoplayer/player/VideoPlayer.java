@@ -195,8 +195,8 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
     private float maxOffsetX;
     private float maxOffsetY;
     private long touchDownTime = 0;
-    private int x_offset = 0;
-    private int y_offset = 0;
+    private int xOffset = 0;
+    private int yOffset = 0;
     private float zoomScale = 1.0f;
     private int surfaceWidth;
     private int surfaceHeight;
@@ -302,9 +302,9 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
             rotateButton.setImageResource(R.drawable.ic_rotatelock_normal);
         }
         // Try full width first and switch to full height if the result would be too tall. Portrait
-        // surface 1080x1920 with a 1280x720 video: ratio 0.5625 gives 1080x607 and y_offset
+        // surface 1080x1920 with a 1280x720 video: ratio 0.5625 gives 1080x607 and yOffset
         // (1920-607)/2 = 656. Landscape 1920x1080 with a 640x480 video: 1920*0.75 = 1440 > 1080,
-        // so the fit becomes 1440x1080 with x_offset 240.
+        // so the fit becomes 1440x1080 with xOffset 240.
         int displayWidth = width;
         int displayHeight = (int) (displayWidth * ratio);
         if (height <= displayHeight) {
@@ -313,8 +313,8 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
         }
         // landscapeLayout picks which control set showControlLayout shows.
         landscapeLayout = width > height;
-        x_offset = (width - displayWidth) / 2;
-        y_offset = (height - displayHeight) / 2;
+        xOffset = (width - displayWidth) / 2;
+        yOffset = (height - displayHeight) / 2;
 
         baseWidth = displayWidth;
         baseHeight = displayHeight;
@@ -326,7 +326,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
         // TextureView stretches the frame to fill the view, so scaling by fitted/view size shrinks
         // it to the fitted size; the translate then centres it.
         transformMatrix.setScale(baseWidth / (float) width, baseHeight / (float) height);
-        transformMatrix.postTranslate(x_offset, y_offset);
+        transformMatrix.postTranslate(xOffset, yOffset);
         textureView.setTransform(transformMatrix);
 
         float innerScale = 0.6f;
@@ -452,8 +452,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
 
     private void reportError(Exception e) {
         // With no callback the error is rethrown as an unchecked exception instead of being lost.
-        VideoPlayerListener handler = this.callback;
-        if (handler != null) handler.onError(this, e);
+        if (callback != null) callback.onError(this, e);
         else throw new RuntimeException(e);
     }
 
@@ -604,9 +603,9 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
                     } else if (brightnessLevel > maxBrightness) {
                         brightnessLevel = maxBrightness;
                     }
-                    String t = String.format(getResources().getString(R.string.brightness), brightnessLevel - 1);
+                    String brightnessStr = String.format(getResources().getString(R.string.brightness), brightnessLevel - 1);
                     if (++gestureStepCount >= 2) {
-                        overlayText.setText(t);
+                        overlayText.setText(brightnessStr);
                         if (brightnessLevel <= 7) {
                             image.setBackgroundResource(R.drawable.brightness_less);
                         } else {
@@ -1039,9 +1038,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
             if (aspectMode == 5) {
                 aspectMode = 0;
             }
-            int width = surfaceWidth;
-            int height = surfaceHeight;
-            applyVideoTransform(width, height, mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
+            applyVideoTransform(surfaceWidth, surfaceHeight, mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
         } else if (v.getId() == R.id.video_float) {
             callback.onFloatChanged(VideoPlayer.this, true);
         } else if (v.getId() == R.id.audio_only) {

@@ -79,26 +79,26 @@ public class OsmFloatNotification extends Service {
 
     private void showForegroundNotification() {
         RemoteViews smallContentView = new RemoteViews(getPackageName(), R.layout.osm_float_notification);
-        RemoteViews bigContentView1 = new RemoteViews(getPackageName(), R.layout.osm_float_note_content);
-        RemoteViews bigContentView2 = new RemoteViews(getPackageName(), R.layout.osm_float_notification_expanded);
+        RemoteViews noteContentView = new RemoteViews(getPackageName(), R.layout.osm_float_note_content);
+        RemoteViews expandedContentView = new RemoteViews(getPackageName(), R.layout.osm_float_notification_expanded);
 
         // Expanded mode wires close and cancel buttons; collapsed mode wires only the tap that
         // expands it.
         if (expandedMode) {
-            Intent closebtn = new Intent(this, OsmFloatNotification.class);
-            closebtn.setAction("action.osmstopforeground");
+            Intent closeIntent = new Intent(this, OsmFloatNotification.class);
+            closeIntent.setAction("action.osmstopforeground");
             // All three PendingIntents use request code 0, but their actions differ, so they do
             // not replace each other.
-            bigContentView2.setOnClickPendingIntent(R.id.close_btn, PendingIntent.getService(this, 0, closebtn, 0));
+            expandedContentView.setOnClickPendingIntent(R.id.close_btn, PendingIntent.getService(this, 0, closeIntent, 0));
 
-            Intent cancelbtn = new Intent(this, OsmFloatNotification.class);
-            cancelbtn.setAction("action.osmhidenote");
-            bigContentView2.setOnClickPendingIntent(R.id.cancel_btn, PendingIntent.getService(this, 0, cancelbtn, 0));
+            Intent cancelIntent = new Intent(this, OsmFloatNotification.class);
+            cancelIntent.setAction("action.osmhidenote");
+            expandedContentView.setOnClickPendingIntent(R.id.cancel_btn, PendingIntent.getService(this, 0, cancelIntent, 0));
 
         } else {
-            Intent collapse = new Intent(this, OsmFloatNotification.class);
-            collapse.setAction("action.osmshownote");
-            smallContentView.setOnClickPendingIntent(R.id.start_stop_text, PendingIntent.getService(this, 0, collapse, 0));
+            Intent expandIntent = new Intent(this, OsmFloatNotification.class);
+            expandIntent.setAction("action.osmshownote");
+            smallContentView.setOnClickPendingIntent(R.id.start_stop_text, PendingIntent.getService(this, 0, expandIntent, 0));
         }
 
         Notification.Builder notificationBuilder;
@@ -121,8 +121,8 @@ public class OsmFloatNotification extends Service {
         }
         foregroundNotification = notificationBuilder.build();
         if (expandedMode) {
-            foregroundNotification.contentView = bigContentView1;
-            foregroundNotification.bigContentView = bigContentView2;
+            foregroundNotification.contentView = noteContentView;
+            foregroundNotification.bigContentView = expandedContentView;
         } else {
             foregroundNotification.contentView = smallContentView;
         }

@@ -141,7 +141,7 @@ public class OsmFloatViewService extends Service {
         Button hide = floatRootView.findViewById(R.id.hide);
         closeButton=floatRootView.findViewById(R.id.close_btn);
         galleryGridView= floatRootView.findViewById(R.id.galleryGridView);
-        ImageView close_btn_grid=floatRootView.findViewById(R.id.grid_close_btn);
+        ImageView gridCloseButton=floatRootView.findViewById(R.id.grid_close_btn);
         newVideoCountText=floatRootView.findViewById(R.id.new_video_count);
 
         hide.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class OsmFloatViewService extends Service {
                 dragEnabled =false;
             }
         });
-        close_btn_grid.setOnClickListener(new View.OnClickListener() {
+        gridCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 handler.removeCallbacks(autoCloseTask);
@@ -400,9 +400,9 @@ public class OsmFloatViewService extends Service {
     private class LoadVideosTask extends AsyncTask<String,Void,String>{
         @Override
         protected String doInBackground(String... strings) {
-            String projection[] = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_MODIFIED, MediaStore.Video.Media.SIZE};
+            String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_MODIFIED, MediaStore.Video.Media.SIZE};
             String selection = "bucket_display_name = \"WhatsApp Video\"";
-            String videoPath=null,timestamp=null,oSize=null;
+            String videoPath=null,timestamp=null,size=null;
             try {
                 Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         projection, selection, null, null);
@@ -414,15 +414,15 @@ public class OsmFloatViewService extends Service {
                         while (cursor != null && cursor.moveToNext()) {
                             videoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                             timestamp = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED));
-                            oSize = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+                            size = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                             // Only files larger than 20480 bytes are listed. Rows with a missing
                             // path, date or size are skipped here.
-                            if (oSize != null && videoPath != null && timestamp != null && Long.parseLong(oSize)>20480)
-                                videoList.add(VideoItemFactory.createItem(null, videoPath, timestamp, null, oSize));
+                            if (size != null && videoPath != null && timestamp != null && Long.parseLong(size)>20480)
+                                videoList.add(VideoItemFactory.createItem(null, videoPath, timestamp, null, size));
                         }
                     } catch (Exception ignored) {
                         // a row that fails is still listed with the values read so far, then the scan goes on
-                        videoList.add(VideoItemFactory.createItem(null, videoPath, timestamp, null, oSize));
+                        videoList.add(VideoItemFactory.createItem(null, videoPath, timestamp, null, size));
                         continue;
                     } catch (Throwable ignored) {
                         continue;

@@ -137,9 +137,9 @@ public class AdsLoader {
                     notifyPlaceThreeLoaded();
                 }
                 if (placeId.equalsIgnoreCase("7")) {
-                    JSONArray threeAdsArray = placeObject.getJSONArray("ads");
-                    while (j < threeAdsArray.length()) {
-                        JSONObject appObject = threeAdsArray.getJSONObject(j);
+                    JSONArray sevenAdsArray = placeObject.getJSONArray("ads");
+                    while (j < sevenAdsArray.length()) {
+                        JSONObject appObject = sevenAdsArray.getJSONObject(j);
                         String name = appObject.getString("name");
                         String packageName = appObject.getString("package_name");
                         String icon = appObject.getString("icon");
