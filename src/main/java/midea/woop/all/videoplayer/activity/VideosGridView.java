@@ -64,7 +64,7 @@ import midea.woop.all.videoplayer.util.VideoItemFactory;
  */
 public class VideosGridView extends AppCompatActivity {
 
-    private final ArrayList<HashMap<String, String>> videoList = new ArrayList();
+    private final ArrayList<HashMap<String, String>> videoList = new ArrayList<>();
     private ActivityHelper activityHelper;
     AdView adView;
     private ActionMode actionMode;
@@ -87,7 +87,7 @@ public class VideosGridView extends AppCompatActivity {
             switch (item.getItemId()) {
                 case R.id.action_share:
 
-                    ArrayList<Uri> uris = new ArrayList();
+                    ArrayList<Uri> uris = new ArrayList<>();
                     // Below API 21 plain file URIs are shared. From 21 on the URIs go through the
                     // FileProvider registered under "<package>.provider", so receivers get content
                     // URIs.

@@ -43,8 +43,8 @@ public class AdsLoader {
         Log.e("TAG", "Country Code: " + countryCode);
         sekureLoader = new LoadMakSekure(this.activity);
         baseUrl = sekureLoader.MitAdsService();
-        placeThreeAds = new ArrayList();
-        placeSevenAds = new ArrayList();
+        placeThreeAds = new ArrayList<>();
+        placeSevenAds = new ArrayList<>();
         // Sets the listener to its own still-null value; only the Activity check below can assign
         // one.
         setListener(listener);
@@ -91,7 +91,7 @@ public class AdsLoader {
 
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> map = new HashMap();
+                    Map<String, String> map = new HashMap<>();
                     map.put("package_name", activity.getPackageName());
                     map.put("country", countryCode);
                     return map;
@@ -194,7 +194,7 @@ public class AdsLoader {
 
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> map = new HashMap();
+                    Map<String, String> map = new HashMap<>();
                     map.put("package_name", activity.getPackageName());
                     return map;
                 }
